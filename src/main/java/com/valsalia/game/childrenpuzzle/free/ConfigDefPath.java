@@ -4,18 +4,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileFilter;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Lets the user browse folders from the one in the extra Utils.SELECT_PATH_KEY and returns the
@@ -24,12 +24,11 @@ import java.util.List;
 public class ConfigDefPath extends Activity
 {
 	private String curPath;
-	private String parentPath;
-	/** The parent folder first, where there is one, then the subfolders. */
-	private final List<String> dirList = new ArrayList<String>();
+	/** A row for the parent folder first, where there is one, then one for each subfolder. */
+	private final List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 
 	private TextView txtDefPath;
-	private DirAdapter dirAdapter;
+	private SimpleAdapter dirAdapter;
 
 	private final FileFilter dirFilter = new FileFilter()
 	{
@@ -47,13 +46,14 @@ public class ConfigDefPath extends Activity
 		setContentView(R.layout.config_def_path);
 		txtDefPath = (TextView) findViewById(R.id.txt_def_path);
 		ListView listView = (ListView) findViewById(R.id.conf_def_path);
-		dirAdapter = new DirAdapter();
+		dirAdapter = new SimpleAdapter(this, rows, R.layout.item_layout, new String[] { "img", "name" },
+				new int[] { R.id.list_img, R.id.list_txt });
 		listView.setAdapter(dirAdapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
-				showDir(dirList.get(position));
+				showDir((String) rows.get(position).get("path"));
 			}
 		});
 		showDir(getIntent().getStringExtra(Utils.SELECT_PATH_KEY));
@@ -62,11 +62,11 @@ public class ConfigDefPath extends Activity
 	private void showDir(String path)
 	{
 		curPath = path;
-		parentPath = Utils.getParentPath(path);
-		dirList.clear();
+		rows.clear();
+		String parentPath = Utils.getParentPath(path);
 		if (parentPath != null)
 		{
-			dirList.add(parentPath);
+			addRow(parentPath, R.drawable.ic_back, "..");
 		}
 		File[] dirs = new File(path).listFiles(dirFilter);
 		if (dirs != null)
@@ -74,11 +74,20 @@ public class ConfigDefPath extends Activity
 			Arrays.sort(dirs);
 			for (File dir : dirs)
 			{
-				dirList.add(dir.getAbsolutePath());
+				addRow(dir.getAbsolutePath(), R.drawable.ic_dir, dir.getName());
 			}
 		}
 		txtDefPath.setText(path);
 		dirAdapter.notifyDataSetChanged();
+	}
+
+	private void addRow(String path, int img, String name)
+	{
+		Map<String, Object> row = new HashMap<String, Object>();
+		row.put("img", img);
+		row.put("name", name);
+		row.put("path", path);
+		rows.add(row);
 	}
 
 	//process button click by touch
@@ -90,38 +99,6 @@ public class ConfigDefPath extends Activity
 			intent.putExtra(Utils.SELECT_PATH_KEY, curPath);
 			setResult(Utils.RESPONSE_CODE_OK, intent);
 			finish();
-		}
-	}
-
-	private class DirAdapter extends BaseAdapter
-	{
-		public int getCount()
-		{
-			return dirList.size();
-		}
-
-		public Object getItem(int position)
-		{
-			return dirList.get(position);
-		}
-
-		public long getItemId(int position)
-		{
-			return position;
-		}
-
-		public View getView(int position, View convertView, ViewGroup parent)
-		{
-			View v = convertView;
-			if (v == null)
-			{
-				v = getLayoutInflater().inflate(R.layout.item_layout, parent, false);
-			}
-			String path = dirList.get(position);
-			boolean bUp = position == 0 && parentPath != null;
-			((ImageView) v.findViewById(R.id.list_img)).setBackgroundResource(bUp ? R.drawable.ic_back : R.drawable.ic_dir);
-			((TextView) v.findViewById(R.id.list_txt)).setText(bUp ? ".." : new File(path).getName());
-			return v;
 		}
 	}
 }

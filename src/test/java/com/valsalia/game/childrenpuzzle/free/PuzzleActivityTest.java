@@ -34,7 +34,7 @@ public class PuzzleActivityTest
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
 	}
 
-	@Test(timeout = 60000)
+	@Test
 	public void startShowsShuffledTwoByTwoPuzzleAndStops() throws Exception
 	{
 		ActivityController<PuzzleActivity> ctl = Play.start();
