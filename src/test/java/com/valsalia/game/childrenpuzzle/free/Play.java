@@ -15,7 +15,6 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +23,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Test helpers: start the launcher, wait for the loader threads, read the board. */
+/** Test helpers: start the launcher and the picture list, wait for the loader threads, read what shows. */
 final class Play
 {
 	/** Runs main-looper messages until the condition holds; the loader threads post from afar. */

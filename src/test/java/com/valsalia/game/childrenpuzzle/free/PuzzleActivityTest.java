@@ -1,7 +1,6 @@
 package com.valsalia.game.childrenpuzzle.free;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
