@@ -76,13 +76,11 @@ public class PuzzleActivityTest
 		assertEquals(before[2], after[3]);
 	}
 
-	@Test
-	public void solvingShowsWinDialogAndNextLevelIsThreeByThree() throws Exception
+	/** Plays round the blank's cycle, which rotates the three tiles: any 2x2 shuffle is solved within 12 moves. */
+	private static AlertDialog solveTwoByTwo(PuzzleActivity act) throws Exception
 	{
-		PuzzleActivity act = Play.start().get();
 		PuzzleView view = Play.puzzle(act);
 		Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
-		// Going round the blank's cycle rotates the three tiles: any 2x2 shuffle is solved within 12 moves.
 		int[] cycle = { KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_LEFT };
 		for (int i = 0; i < 12 && view.isInRunState(); i++)
 		{
@@ -92,7 +90,20 @@ public class PuzzleActivityTest
 		assertArrayEquals(new int[] { 0, 1, 2, -1 }, Play.board(view));
 		AlertDialog win = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(win.isShowing());
-		win.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		return win;
+	}
+
+	@Test
+	public void solvingShowsWinDialogWithPlayAgainOrNextLevel() throws Exception
+	{
+		PuzzleActivity act = Play.start().get();
+		PuzzleView view = Play.puzzle(act);
+		solveTwoByTwo(act).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		Play.waitFor(view::isInRunState);
+		assertEquals(4, Play.board(view).length);
+		assertFalse(Arrays.equals(new int[] { 0, 1, 2, -1 }, Play.board(view)));
+
+		solveTwoByTwo(act).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Play.waitFor(view::isInRunState);
 		int[] board = Play.board(view);
 		assertEquals(9, board.length);
