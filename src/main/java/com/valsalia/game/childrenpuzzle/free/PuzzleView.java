@@ -14,6 +14,8 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.util.Objects;
+
 public class PuzzleView extends View {
 	public static final int NO_DIR = -1;
 	/**
@@ -96,7 +98,8 @@ public class PuzzleView extends View {
 			if (picPath != null
 					&& FileManager.getInstance().isSDCardAvailable()) {
 
-				this.originalPic = Utils.getThumbnail4Pic(picPath, getHeight());
+				// A file that decodes to nothing fails here too, and the game goes on as it was.
+				this.originalPic = Objects.requireNonNull(Utils.getThumbnail4Pic(picPath, getHeight()));
 			} else {
 				this.originalPic = this.defOriginalPic;
 			}
@@ -121,9 +124,13 @@ public class PuzzleView extends View {
 	}
 
 	/**
-	 * Cycles the grid size 2 -> 3 -> 2 and reslices the picture on the loader thread.
+	 * Cycles the grid size 2 -> 3 -> 2 and reslices the picture on the loader thread. Ignored while
+	 * a slicing is pending, as the loader reads the grid size.
 	 */
 	public void nextLevel() {
+		if (state == GAMESTATE.PREPARE) {
+			return;
+		}
 		colRowNum++;
 		if (colRowNum > Level_2) {
 			colRowNum = Level_1;

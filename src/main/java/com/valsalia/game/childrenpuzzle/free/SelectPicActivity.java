@@ -26,6 +26,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileFilter;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -39,7 +40,9 @@ public class SelectPicActivity extends Activity
 
 	private MyImageAdapter myAdapter;
 	private List<PicInfo> picInfoList = new ArrayList<PicInfo>();
-	private List<PicInfo> loadedPicList = new ArrayList<PicInfo>();
+	private List<PicInfo> loadedPicList = Collections.synchronizedList(new ArrayList<PicInfo>());
+	/** The rows the list shows: a copy of loadedPicList, taken on the UI thread when a task ends. */
+	private List<PicInfo> shownPicList = new ArrayList<PicInfo>();
 
 	private LayoutInflater mInflater;
 
@@ -144,6 +147,7 @@ public class SelectPicActivity extends Activity
         	{
         		dialog.dismiss();
         	}
+    		shownPicList = new ArrayList<PicInfo>(loadedPicList);
     		if(listView.getAdapter() == null)
         	{
     			listView.setAdapter(myAdapter);
@@ -246,11 +250,6 @@ public class SelectPicActivity extends Activity
 	
 	private void reScanFile()
 	{
-		loadedPicList.clear();
-		picInfoList.clear();
-		// Starts at -1 so that the default entry lands at index 0.
-		currentDealPicPos = -1;
-
 		btnLoadMore.setBackgroundResource(R.drawable.ic_load_more);
 		btnLoadMore.invalidate();
 		
@@ -292,12 +291,12 @@ public class SelectPicActivity extends Activity
 		public int getCount()
 		{
 			// Only loaded entries are shown, not everything the scan found.
-			return loadedPicList.size();
+			return shownPicList.size();
 		}
 
 		public Object getItem(int position)
 		{
-			return loadedPicList.get(position);
+			return shownPicList.get(position);
 		}
 
 		public long getItemId(int position)
@@ -314,7 +313,7 @@ public class SelectPicActivity extends Activity
 				v = mInflater.inflate(R.layout.item_layout, parent, false);
 			}
 			ImageView img = (ImageView) v.findViewById(R.id.list_img);
-			PicInfo picInfo = loadedPicList.get(position);
+			PicInfo picInfo = shownPicList.get(position);
 
 			img.setBackgroundDrawable(new BitmapDrawable(res, picInfo.pic));
 
@@ -335,7 +334,7 @@ public class SelectPicActivity extends Activity
 	{
 		public void onItemClick(AdapterView<?> parent, View view, int position,	long id)
 		{
-			PicInfo picInfo = loadedPicList.get(position);
+			PicInfo picInfo = shownPicList.get(position);
 			Intent intent = new Intent();
 			intent.putExtra(Utils.SELECT_PATH_KEY, picInfo.path);
 			setResult(Utils.RESPONSE_CODE_OK, intent);
@@ -385,6 +384,12 @@ public class SelectPicActivity extends Activity
 		private FileFilter fileFilter = new AcceptFileFilter();
 		public void run()
 		{
+			// Cleared here on the worker, after any task before it has ended.
+			loadedPicList.clear();
+			picInfoList.clear();
+			// Starts at -1 so that the default entry lands at index 0.
+			currentDealPicPos = -1;
+
 			// For an unusable path nothing is added, not even the default entry.
 			if(FileManager.getInstance().avliableDirPath(curPath))
 			{
@@ -396,7 +401,7 @@ public class SelectPicActivity extends Activity
 		{
 			File srcDir = new File(dirPath);
 			File[] files = srcDir.listFiles(fileFilter);
-			int nLen = files.length;
+			int nLen = (files == null) ? 0 : files.length;
 			
 			// Runs only on the first call of the recursion, so the default entry is always entry
 			// 0.

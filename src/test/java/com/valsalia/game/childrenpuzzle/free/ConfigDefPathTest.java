@@ -64,8 +64,7 @@ public class ConfigDefPathTest
 
 		assertTrue(cfg.isFinishing());
 		shadowOf(sel).receiveResult(intent, shadowOf(cfg).getResultCode(), shadowOf(cfg).getResultIntent());
-		Play.waitFor(() -> Play.names(sel).contains("inside.png"));
-		assertEquals(Arrays.asList(sel.getString(R.string.def_pic), "inside.png"), Play.names(sel));
+		Play.waitFor(() -> Play.names(sel).equals(Arrays.asList(sel.getString(R.string.def_pic), "inside.png")));
 		TextView cur = sel.findViewById(R.id.cur_sel_path);
 		assertEquals(sel.getString(R.string.default_path) + chosen, cur.getText().toString());
 

@@ -103,7 +103,9 @@ public class PuzzleActivityTest
 		assertEquals(4, Play.board(view).length);
 		assertFalse(Arrays.equals(new int[] { 0, 1, 2, -1 }, Play.board(view)));
 
-		solveTwoByTwo(act).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		View next = solveTwoByTwo(act).getButton(AlertDialog.BUTTON_POSITIVE);
+		next.performClick();
+		next.performClick(); // a quick double tap goes up one level
 		Play.waitFor(view::isInRunState);
 		int[] board = Play.board(view);
 		assertEquals(9, board.length);

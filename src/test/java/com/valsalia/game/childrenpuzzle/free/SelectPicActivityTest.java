@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.widget.ListView;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -75,7 +76,16 @@ public class SelectPicActivityTest
 		assertFalse(progress.isShowing());
 
 		Play.picture(new File(sd, "new.png"), 200, 200, Color.GREEN);
-		act.findViewById(R.id.btn_reload).performClick();
+		String second = Play.names(act).get(1);
+		// While the loader is held here the reload's scan waits: a pick meanwhile gets the row shown.
+		Field thd = SelectPicActivity.class.getDeclaredField("myThd");
+		thd.setAccessible(true);
+		synchronized (thd.get(act))
+		{
+			act.findViewById(R.id.btn_reload).performClick();
+			((ListView) act.findViewById(R.id.listV)).performItemClick(null, 1, 0);
+		}
+		assertTrue(shadowOf(act).getResultIntent().getStringExtra(Utils.SELECT_PATH_KEY).endsWith(second));
 		Play.waitFor(() -> Play.names(act).contains("new.png"));
 		assertEquals(4, Play.names(act).size());
 	}
@@ -120,6 +130,15 @@ public class SelectPicActivityTest
 		int[] board = Play.board(view);
 		act = Play.search(game).get();
 		act.findViewById(R.id.btn_back).performClick();
+		returnTo(game, act);
+		Play.waitFor(view::isInRunState);
+		assertArrayEquals(board, Play.board(view));
+		assertEquals(pic1, viewedColor(game));
+
+		// A picture removed after it was listed: the game goes on as it was.
+		act = Play.search(game).get();
+		assertTrue(green.delete());
+		((ListView) act.findViewById(R.id.listV)).performItemClick(null, Play.names(act).indexOf(green.getName()), 0);
 		returnTo(game, act);
 		Play.waitFor(view::isInRunState);
 		assertArrayEquals(board, Play.board(view));
