@@ -32,7 +32,7 @@ public final class FileManager
 	}
 
 	/** True when the path names a directory that can be read. */
-	public boolean avliableDirPath(String path)
+	public boolean availableDirPath(String path)
 	{
 		if (path == null)
 		{

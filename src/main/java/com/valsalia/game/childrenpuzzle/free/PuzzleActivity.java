@@ -28,7 +28,7 @@ public class PuzzleActivity extends Activity implements GameStatusChange
 		btnView = findViewById(R.id.btn_view);
 
 		puzzleView = new PuzzleView(this);
-		puzzleView.regisitorMonitor(this);
+		puzzleView.registerMonitor(this);
 		puzzleView.setFocusableInTouchMode(true);
 		// Index 0 keeps the progress bar drawn above the puzzle.
 		((ViewGroup) findViewById(R.id.puzzle_v)).addView(puzzleView, 0);

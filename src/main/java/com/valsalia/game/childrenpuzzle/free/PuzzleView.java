@@ -89,7 +89,7 @@ public class PuzzleView extends View {
 		myThd.start();// 启动线程用于加载音频资源
 	}
 
-	public void regisitorMonitor(GameStatusChange mon) {
+	public void registerMonitor(GameStatusChange mon) {
 		this.monitor = mon;
 	}
 
@@ -172,7 +172,7 @@ public class PuzzleView extends View {
 	}
 
 	/** 以多少列行生成的图片 */
-	private void separatImg(Bitmap srcPic) {
+	private void separateImg(Bitmap srcPic) {
 		int len = colRowNum * colRowNum;
 		imgArray = new Bitmap[len];
 		for (int i = 0; i < len; i++) {
@@ -468,7 +468,7 @@ public class PuzzleView extends View {
 			picH = getHeight() / colRowNum;
 			srcPic = Utils.zoomImage(originalPic, picW * colRowNum, picH
 					* colRowNum);
-			separatImg(srcPic);
+			separateImg(srcPic);
 		}
 	}
 }

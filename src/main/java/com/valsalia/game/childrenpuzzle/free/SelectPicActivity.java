@@ -349,14 +349,14 @@ public class SelectPicActivity extends Activity
 			int nLen = picInfoList.size();
 			// Worked example with 23 entries and position 4: the limit is 15, so indexes 5 to 14
 			// load. Next press: the limit is 25, capped to 23.
-			int nStepLimt = currentDealPicPos+1+STEP_DEAL_PIC_NUM;
+			int nStepLimit = currentDealPicPos+1+STEP_DEAL_PIC_NUM;
 			
-			if(nStepLimt > nLen)
+			if(nStepLimit > nLen)
 			{
-				nStepLimt = nLen;
+				nStepLimit = nLen;
 			}
 			
-			for(currentDealPicPos++;currentDealPicPos < nStepLimt;currentDealPicPos++)
+			for(currentDealPicPos++;currentDealPicPos < nStepLimit;currentDealPicPos++)
 			{
 				PicInfo picI = picInfoList.get(currentDealPicPos);
 			
@@ -391,7 +391,7 @@ public class SelectPicActivity extends Activity
 			currentDealPicPos = -1;
 
 			// For an unusable path nothing is added, not even the default entry.
-			if(FileManager.getInstance().avliableDirPath(curPath))
+			if(FileManager.getInstance().availableDirPath(curPath))
 			{
 				searchFileRecr(curPath);
 			}

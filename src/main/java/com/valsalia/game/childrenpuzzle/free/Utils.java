@@ -33,7 +33,7 @@ public final class Utils
 	public static final int RESPONSE_CODE_OK = 0;
 	public static final int RESPONSE_CODE_ERR = -1;
 	
-	public static DisplayMetrics getDispalyMetrics(Activity act)
+	public static DisplayMetrics getDisplayMetrics(Activity act)
 	{
 		DisplayMetrics dm = new DisplayMetrics();
     	act.getWindowManager().getDefaultDisplay().getMetrics(dm);
