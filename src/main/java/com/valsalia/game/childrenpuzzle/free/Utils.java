@@ -98,7 +98,7 @@ public final class Utils
 		
 		// Swapping the first two entries changes the inversion count by exactly one, which flips
 		// its parity.
-		while(!adjustValidArray(result))
+		while(!isValidArray(result))
 		{
 			int temp   = result[0];
 			result[0]  = result[1];
@@ -108,7 +108,7 @@ public final class Utils
 		return result;
 	}
 	
-	private final static boolean adjustValidArray(int[] result)
+	private final static boolean isValidArray(int[] result)
 	{
 		int nSum = 0;
 		int arrSize = result.length;
