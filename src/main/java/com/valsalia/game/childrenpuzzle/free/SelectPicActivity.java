@@ -172,8 +172,7 @@ public class SelectPicActivity extends Activity
 	{
 		if(v != null)
 		{
-			int vBtnId = v.getId();
-			switch(vBtnId)
+			switch(v.getId())
 			{
 			case R.id.btn_load_data:
 				
@@ -466,9 +465,7 @@ public class SelectPicActivity extends Activity
 	{
 		public void handleMessage(Message msg)
 		{
-			int pos = msg.arg1;
-			
-			refreshView(pos);
+			refreshView(msg.arg1);
 		}
 	};
 }

@@ -58,13 +58,11 @@ public final class Utils
 			return bgimage;
 		}
 	    
-	    Bitmap bitmap;
 		Matrix matrix = new Matrix();
 		float scaleWidth = ((float)newW) / w;
 		float scaleHeight = ((float) newH) / h;
 		matrix.postScale(scaleWidth, scaleHeight);
-		bitmap = Bitmap.createBitmap(bgimage, 0, 0, w, h, matrix, true);
-		return bitmap;
+		return Bitmap.createBitmap(bgimage, 0, 0, w, h, matrix, true);
 	}
 	
 	/**
@@ -208,7 +206,6 @@ public final class Utils
 	 */
 	public static String getParentPath(String path)
 	{
-		String parent;
 		int length = path.length();
 		int firstInPath = 0;
 		
@@ -236,8 +233,7 @@ public final class Utils
 			return path.substring(0, index + 1);
 		}
 		
-		parent = path.substring(0, index);
-		return parent;
+		return path.substring(0, index);
 	}
 	
 	public static void showMsg(Context context,String msg)
